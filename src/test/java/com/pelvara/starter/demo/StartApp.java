@@ -1,5 +1,7 @@
 package com.pelvara.starter.demo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,7 +39,7 @@ public class StartApp
         AndroidExtras.doCheck(System.getProperty("language", "en"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Started " + activity.getTitle() + "; the screen shows:");
-        System.out.println(dialog == null ? "(no dialog)" : org.robolectric.Shadows.shadowOf(dialog).getMessage()
-                + "\n[" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+        System.out.println(shadowOf(dialog).getMessage());
+        System.out.println("[" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
     }
 }
