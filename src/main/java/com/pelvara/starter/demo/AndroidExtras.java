@@ -100,10 +100,16 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
             String fullPhotoUri = cameraImagePath;
             try{
             	Bitmap orig = BitmapFactory.decodeFile(fullPhotoUri);
-            	FileOutputStream out = new FileOutputStream(fullPhotoUri);
-            	// Re-encodes the captured photo as JPEG at quality 70, overwriting the same file.
-            	orig.compress(Bitmap.CompressFormat.JPEG, 70, out); 
-            	out.close();
+            	// Re-encodes the captured photo as JPEG at quality 70, overwriting the same file;
+            	// a photo that cannot be decoded is left as it is.
+            	if (orig != null) {
+            		FileOutputStream out = new FileOutputStream(fullPhotoUri);
+            		try {
+            			orig.compress(Bitmap.CompressFormat.JPEG, 70, out); 
+            		} finally {
+            			out.close();
+            		}
+            	}
             	
             } catch (Exception e){}
             // Runs whether or not the re-encode above succeeded, so the path is recorded either

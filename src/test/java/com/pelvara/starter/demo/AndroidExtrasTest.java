@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * One test a job, through AndroidExtras as the app joins it: the activity started from the manifest,
@@ -92,6 +93,10 @@ public class AndroidExtrasTest
         shadowOf(activity).receiveResult(lastAsked, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(first), Files.readAllLines(txt.toPath()));
         assertEquals(first, capture());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(first).toPath(), new byte[] {1, 2, 3});
+        shadowOf(activity).receiveResult(lastAsked, Activity.RESULT_OK, null);
+        assertEquals(3, new File(first).length());
     }
 
     @Test
