@@ -43,9 +43,7 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
 	private LicenseCheckerCallback mLicenseCheckerCallback;
 	
 	public static String getDeviceUId() {
-		 String m_androidId ="";
-		    m_androidId = Settings.Secure.getString(m_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-		    return m_androidId;
+		    return Settings.Secure.getString(m_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 	
 	
