@@ -95,13 +95,12 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
 
-            String fullPhotoUri = cameraImagePath;
             try{
-            	Bitmap orig = BitmapFactory.decodeFile(fullPhotoUri);
+            	Bitmap orig = BitmapFactory.decodeFile(cameraImagePath);
             	// Re-encodes the captured photo as JPEG at quality 70, overwriting the same file;
             	// a photo that cannot be decoded is left as it is.
             	if (orig != null) {
-            		FileOutputStream out = new FileOutputStream(fullPhotoUri);
+            		FileOutputStream out = new FileOutputStream(cameraImagePath);
             		try {
             			orig.compress(Bitmap.CompressFormat.JPEG, 70, out); 
             		} finally {
@@ -112,7 +111,7 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
             } catch (Exception e){}
             // Runs whether or not the re-encode above succeeded, so the path is recorded either
             // way.
-            writePicturePathToTXT(fullPhotoUri);
+            writePicturePathToTXT(cameraImagePath);
             
         }else if (requestCode == 2 && resultCode == RESULT_OK) {
         
