@@ -87,8 +87,8 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
 	public static void openGallery (String _locationTXTPath)
 	{
 		locationTXTPath = _locationTXTPath;
-		Intent captureIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
-		m_instance.startActivityForResult(captureIntent, 2);	
+		Intent pickIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
+		m_instance.startActivityForResult(pickIntent, 2);	
 	}
 	
 	@Override
