@@ -24,7 +24,7 @@ import java.io.PrintWriter;
 
 import org.qtproject.qt5.android.bindings.QtActivity;
 
-public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
+public class AndroidExtras extends QtActivity
 {
 	private static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
 	
@@ -87,7 +87,7 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
 	public static void openGallery (String _locationTXTPath)
 	{
 		locationTXTPath = _locationTXTPath;
-		Intent pickIntent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
+		Intent pickIntent = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 		m_instance.startActivityForResult(pickIntent, 2);	
 	}
 	
@@ -164,7 +164,7 @@ public class AndroidExtras extends org.qtproject.qt5.android.bindings.QtActivity
 		    // is opened instead.
 		    m_instance.startActivity(new Intent(Intent.ACTION_VIEW, 
 		    		Uri.parse("market://details?id=com.pelvara.starter")));
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException anfe) {
 			 m_instance.startActivity(new Intent(Intent.ACTION_VIEW, 
 					 Uri.parse("https://play.google.com/store/apps/details?id=com.pelvara.starter")));
 		}
